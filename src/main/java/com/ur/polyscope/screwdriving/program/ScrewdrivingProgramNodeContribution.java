@@ -479,7 +479,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
 
     private void setTextProgramSelection(int program) {
         undoRedoManager.recordChanges(() -> {
-            dataModel.set(KEY_TEXT_PROGRAM_SELECTION, program);
+            dataModel.set(KEY_TEXT_PROGRAM_SELECTION, String.valueOf(program));
         });
         // Refresh the view.
         updateView();
@@ -941,31 +941,12 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
             // STOP_DRIVE_SCREW capability, the constructor throws, and this node writes no partial
             // script.
             scriptGenerationContext = new ScriptGenerationContextImpl(definition, screwdriverOperationParameters);
-            boolean hasMachineErrorHandler = hasMachineErrorHandlerNode();
-            // With a machine error handler present, the preparation calls, the start call and the
-            // OK/NOK wait are not written here. The extra end() further down closes an if block
-            // for that case.
+            boolean hasMachineErrorHandler = hasMachineErrorHandlerNode() && definition.hasMachineErrorHandlerCapability();
+            // With a machine error handler present and defined (it needs MACHINE_READY), the
+            // preparation calls, the start call and the OK/NOK wait are not written here. The
+            // extra end() further down closes its if block for that case.
             if (!hasMachineErrorHandler) {
-                // The calls are written in a fixed order: MACHINE_READY, PROGRAM_SELECTION,
-                // FEED_SCREW, PREPARE. Missing capabilities are skipped. With only MACHINE_READY
-                // and PREPARE defined, this writes two lines, each the capability's function name
-                // followed by "()".
-                List<Capability> capabilities = new ArrayList<>();
-
-                definition.getCapability(Capability.CapabilityType.MACHINE_READY).ifPresent(capabilities::add);
-                definition.getCapability(Capability.CapabilityType.PROGRAM_SELECTION).ifPresent(capabilities::add);
-                definition.getCapability(Capability.CapabilityType.FEED_SCREW).ifPresent(capabilities::add);
-                definition.getCapability(Capability.CapabilityType.PREPARE).ifPresent(capabilities::add);
-
-                for (Capability cap : capabilities) {
-                    scriptWriter.appendLine(getFunctionName(cap.getCapabilityType()) + "()");
-                }
-
-                // Start the screwdriving action. Call Start Capability here.
-                Optional<Capability> startCap = capabilitiesDefinition.get().getCapability(Capability.CapabilityType.START_DRIVE_SCREW);
-                startCap.ifPresent(capability -> capability.generateScript(scriptWriter, screwdriverOperationParameters));
-                // Generate waiting procedure for OK/NOK
-                generateWaitForOKNOKLow(scriptWriter, capabilitiesDefinition.get());
+                generateScrewdriverStart(scriptWriter);
             }
 
             FollowScrewMode followScrewMode = scriptGenerationContext.getFollowScrew().getFollowScrewMode();
@@ -980,6 +961,9 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
             // are written gets the context built for this run. Outside generateScript it returns
             // null.
             scriptWriter.writeChildren();
+            if (scriptGenerationContext.openHandlerChain()) {
+                ScriptGeneration.openHandlerLoop(scriptWriter, scriptGenerationContext, "False");
+            }
 
             // Expression handling is written after the children, so it follows the handler script
             // in the program.
@@ -989,11 +973,11 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
                 }
             }
 
-            scriptWriter.end(); // end if from writing of children.
+            scriptWriter.end(); // end the if of the handler loop, opened by the first handler or above.
             // Append an if that restarts the screwdriver when it is no longer active but should continue.
             generateRestartScrewdriverIfPaused(scriptWriter, definition);
             scriptWriter.sync();
-            scriptWriter.end(); // end while from writing of handlers.
+            scriptWriter.end(); // end the while of the handler loop.
             // The run flag is set back to 1 after the loop, the same value it is created with, so
             // the next pass through this node starts with it set.
             scriptWriter.assign(scriptWriter.getResolvedVariableName(scriptGenerationContext.getContinueScrewDrivingVariable()), "1");
@@ -1002,6 +986,33 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
             }
             scriptGenerationContext = null;
         }
+    }
+
+    @Override
+    public void generateScrewdriverStart(ScriptWriter scriptWriter) {
+        Optional<CapabilitiesDefinition> capabilitiesDefinition = getCapabilitiesDefinition();
+        CapabilitiesDefinition definition = capabilitiesDefinition.get();
+        ScrewdriverParameters screwdriverOperationParameters = getScrewdriverOperationParameters();
+        // The calls are written in a fixed order: MACHINE_READY, PROGRAM_SELECTION,
+        // FEED_SCREW, PREPARE. Missing capabilities are skipped. With only MACHINE_READY
+        // and PREPARE defined, this writes two lines, each the capability's function name
+        // followed by "()".
+        List<Capability> capabilities = new ArrayList<>();
+
+        definition.getCapability(Capability.CapabilityType.MACHINE_READY).ifPresent(capabilities::add);
+        definition.getCapability(Capability.CapabilityType.PROGRAM_SELECTION).ifPresent(capabilities::add);
+        definition.getCapability(Capability.CapabilityType.FEED_SCREW).ifPresent(capabilities::add);
+        definition.getCapability(Capability.CapabilityType.PREPARE).ifPresent(capabilities::add);
+
+        for (Capability cap : capabilities) {
+            scriptWriter.appendLine(getFunctionName(cap.getCapabilityType()) + "()");
+        }
+
+        // Start the screwdriving action. Call Start Capability here.
+        Optional<Capability> startCap = capabilitiesDefinition.get().getCapability(Capability.CapabilityType.START_DRIVE_SCREW);
+        startCap.ifPresent(capability -> capability.generateScript(scriptWriter, screwdriverOperationParameters));
+        // Generate waiting procedure for OK/NOK
+        generateWaitForOKNOKLow(scriptWriter, capabilitiesDefinition.get());
     }
 
     private void generateRestartScrewdriverIfPaused(ScriptWriter scriptWriter, CapabilitiesDefinition capabilitiesDefinition) {
@@ -1400,6 +1411,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
         private Capability stopCapability;
         private ScrewdriverParameters operationParameters;
         private TCP tcp;
+        private boolean handlerChainOpened;
 
         /**
          * Distance handlers set the distance flag, and time and timeout handlers set the time
@@ -1533,6 +1545,13 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
         @Override
         public ScrewdriverParameters getOperationParameters() {
             return operationParameters;
+        }
+
+        @Override
+        public boolean openHandlerChain() {
+            boolean first = !handlerChainOpened;
+            handlerChainOpened = true;
+            return first;
         }
 
 

@@ -1,0 +1,7 @@
+package com.ur.polyscope.screwdriving.handlers;
+
+/**
+ * The machine error handler child of the screwdriving node.
+ */
+public interface MachineErrorHandlerType {
+}

@@ -1,0 +1,31 @@
+package com.ur.polyscope.screwdriving.program;
+
+import com.ur.urcap.api.contribution.driver.screwdriver.capability.screwdriverprogram.ScrewdriverProgram;
+
+public class ScrewdriverProgramImpl implements ScrewdriverProgram {
+  private final String id;
+  private final String displayName;
+
+  public ScrewdriverProgramImpl(String id, String displayName) {
+    this.id = id;
+    this.displayName = displayName;
+  }
+
+  @Override
+  public String getId() {
+    return id;
+  }
+
+  @Override
+  public String getDisplayName() {
+    return displayName;
+  }
+
+  /**
+   * The display name is what a list shows.
+   */
+  @Override
+  public String toString() {
+    return displayName;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
+package com.ur.polyscope.urcaps.extensions.programnodecontribution;
+
+import javax.swing.Icon;
+
+public interface IconContribution {
+  Icon getIcon(boolean isUndefined);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
+package com.ur.polyscope.urcaps.extensions.programnodecontribution.lifecycle;
+
+public interface ContributionInsertedContext {
+  boolean isCloning();
+}

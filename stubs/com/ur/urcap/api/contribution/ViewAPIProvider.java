@@ -1,0 +1,11 @@
+// Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
+package com.ur.urcap.api.contribution;
+
+import com.ur.urcap.api.domain.SystemAPI;
+import com.ur.urcap.api.domain.UserInterfaceAPI;
+
+public interface ViewAPIProvider {
+  SystemAPI getSystemAPI();
+
+  UserInterfaceAPI getUserInterfaceAPI();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
+package com.ur.urcap.api.contribution.driver.general.tcp;
+
+/** The host's TCP settings for one driver, handed to configureInstallation. */
+public interface TCPConfiguration {
+}

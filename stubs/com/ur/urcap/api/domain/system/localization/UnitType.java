@@ -1,0 +1,7 @@
+// Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
+package com.ur.urcap.api.domain.system.localization;
+
+public enum UnitType {
+  METRIC,
+  IMPERIAL
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
+package com.ur.urcap.api.domain.tcp;
+
+import com.ur.urcap.api.domain.value.Pose;
+
+public interface TCP {
+  String getDisplayName();
+
+  Pose getOffset();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
+package com.ur.urcap.api.domain.userinteraction.keyboard;
+
+public interface KeyboardInputFactory {
+  KeyboardNumberInput<Double> createPositiveDoubleKeypadInput();
+
+  KeyboardNumberInput<Integer> createPositiveIntegerKeypadInput();
+
+  KeyboardTextInput createStringKeyboardInput();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
+package com.ur.urcap.api.domain.value.simple;
+
+public interface Acceleration {
+  double getAs(Unit unit);
+
+  enum Unit {
+    MM_S2,
+    IN_S2
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
+package com.ur.urcap.api.domain.value.simple;
+
+public interface Length {
+  double getAs(Unit unit);
+
+  enum Unit {
+    MM,
+    IN
+  }
+}
