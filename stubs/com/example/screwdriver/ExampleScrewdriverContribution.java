@@ -43,8 +43,9 @@ public class ExampleScrewdriverContribution implements ScrewdriverContribution {
   @Override
   public void configureScrewdriver(ScrewdriverConfiguration configuration, ScrewdriverAPIProvider apiProvider) {
     CapabilityService capabilities = configuration.getCapabilityService();
-    capabilities.registerProgramSelectionCapability((writer, parameters) ->
-        writer.appendLine("write_output_integer_register(24, " + parameters.getScrewdriverProgram().getId() + ")"))
+    // Program 0 while the node has no program chosen (a saved one that the list no longer holds).
+    capabilities.registerProgramSelectionCapability((writer, parameters) -> writer.appendLine("write_output_integer_register(24, "
+        + (parameters.getScrewdriverProgram() == null ? "0" : parameters.getScrewdriverProgram().getId()) + ")"))
         .addAll(Arrays.<ScrewdriverProgram>asList(new Program("1", "M4 steel"), new Program("2", "M5 steel"),
             new Program("3", "M4 aluminium")));
     capabilities.registerOperationTypeCapability();
