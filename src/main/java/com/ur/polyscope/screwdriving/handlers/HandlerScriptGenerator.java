@@ -48,7 +48,7 @@ final class HandlerScriptGenerator {
     generateHandler(scriptWriter, ctx, notOkFunctionName + "()");
   }
 
-  @SuppressWarnings("unchecked")
+  @SuppressWarnings({"unchecked", "rawtypes"})
   private static void generateHandler(ScriptWriter scriptWriter, ScriptGenerationContext ctx, String condition) {
     if (ctx.openHandlerChain()) {
       ScriptGeneration.openHandlerLoop(scriptWriter, ctx, condition);

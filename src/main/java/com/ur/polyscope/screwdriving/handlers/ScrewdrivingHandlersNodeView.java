@@ -11,6 +11,8 @@ import com.ur.urcap.api.contribution.program.swing.SwingProgramNodeView;
 import com.ur.urcap.api.domain.value.simple.Length;
 
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.event.ItemEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,7 @@ import javax.swing.BoxLayout;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -61,7 +64,7 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
       }
     }
     panel.removeAll();
-    panel.add(new JLabel(textResource.handlerGeneralDescription()));
+    panel.add(row(new JLabel(textResource.handlerGeneralDescription())));
     if (handlerType == null) {
       addTypeButtons(legalTypes, true);
       addTypeButtons(legalTypes, false);
@@ -74,11 +77,10 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
     }
     JButton deleteButton = new JButton(ImageResource.delete());
     deleteButton.addActionListener(e -> contribution.deleteNode());
-    panel.add(deleteButton);
     JButton addButton = new JButton(textResource.addUntil(), ImageResource.plusIcon());
     addButton.setEnabled(allowMoreHandlers);
     addButton.addActionListener(e -> contribution.addHandler());
-    panel.add(addButton);
+    panel.add(row(deleteButton, addButton));
     panel.revalidate();
     panel.repaint();
   }
@@ -109,15 +111,24 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
   }
 
   private void addTypeButtons(List<HandlerType> types, boolean successTypes) {
-    panel.add(new JLabel(successTypes ? textResource.until() : textResource.error()));
+    JPanel row = row(new JLabel(successTypes ? textResource.until() : textResource.error()));
     for (HandlerType type : types) {
       if (type.isSuccessState() == successTypes) {
         JButton button = new JButton(textResource.handlerType(type), ImageResource.programUntilUndefined());
         button.setName(names.handlerTypeButton(type.name()));
         button.addActionListener(e -> contribution.setHandlerType(type));
-        panel.add(button);
+        row.add(button);
       }
     }
+    panel.add(row);
+  }
+
+  private static JPanel row(JComponent... components) {
+    JPanel row = new JPanel(new FlowLayout(FlowLayout.LEADING));
+    for (JComponent component : components) {
+      row.add(component);
+    }
+    return row;
   }
 
   private void addTypeComboBox(HandlerType handlerType, List<HandlerType> types) {
@@ -136,7 +147,7 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
         contribution.setHandlerType((HandlerType) e.getItem());
       }
     });
-    panel.add(comboBox);
+    panel.add(row(comboBox));
   }
 
   private String getTypeText(HandlerType type) {
@@ -170,8 +181,8 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
         text = value == null ? "" : (String) value;
         break;
     }
-    panel.add(new JLabel(label));
     JButton button = new JButton(text);
+    button.setPreferredSize(new Dimension(160, button.getPreferredSize().height));
     button.addActionListener(e -> {
       if (type == HandlerType.HANDLER_UNTIL_EXPRESSION) {
         contribution.getUntilExpressionKeyboard().show(button, contribution.getExpressionCallback());
@@ -179,6 +190,6 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
         contribution.getDoubleKeyboard(type).show(button, contribution.getHandlerDoubleCallback(type));
       }
     });
-    panel.add(button);
+    panel.add(row(new JLabel(label), button));
   }
 }

@@ -12,6 +12,7 @@ import com.ur.urcap.api.domain.value.simple.Force;
 import com.ur.urcap.api.domain.value.simple.Speed;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ItemEvent;
 import java.util.List;
@@ -172,6 +173,9 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
   private static JPanel row(JComponent... components) {
     JPanel row = new JPanel(new FlowLayout(FlowLayout.LEADING));
     for (JComponent component : components) {
+      if (component instanceof JButton) {
+        component.setPreferredSize(new Dimension(160, component.getPreferredSize().height));
+      }
       row.add(component);
     }
     return row;

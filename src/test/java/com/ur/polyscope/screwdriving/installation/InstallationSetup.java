@@ -4,36 +4,26 @@ import com.ur.polyscope.host.HostModel;
 import com.ur.polyscope.screwdriving.simpsons.ProxyScrewdriver;
 import com.ur.urcap.api.domain.io.IO;
 
-/**
- * Sets up the screwdriving installation node for the program node tests in other packages.
- */
+/** Sets up the screwdriving installation node for the tests of other packages. */
 public final class InstallationSetup {
     private InstallationSetup() {
     }
 
-    /**
-     * OK, NOT OK and (optionally) ready on digital_in[0..2], two program bits, start on
-     * digital_out[1], the first TCP; or the program number on an integer register.
-     */
+    /** OK, NOT OK, ready: digital_in[0..2]; program: two bits or a register; start: digital_out[1]. */
     public static void userDefined(HostModel host, boolean ready, boolean integerProgram) {
-        ScrewdrivingInstallationNodeContribution node = node(host);
+        ScrewdrivingInstallationNodeContribution node = host.getInstallationNode(ScrewdrivingInstallationNodeContribution.class);
         node.setOKInput(io(host, "digital_in[0]"));
         node.setNOKInput(io(host, "digital_in[1]"));
         node.setReadyInput(ready ? io(host, "digital_in[2]") : null);
         node.setProgramOutput(io(host, integerProgram ? "output_int_register_24" : "digital_out[2]"), 1);
-        if (!integerProgram) {
-            node.setProgramOutput(io(host, "digital_out[3]"), 2);
-        }
+        node.setProgramOutput(integerProgram ? null : io(host, "digital_out[3]"), 2);
         node.setStartOutput(io(host, "digital_out[1]"));
         node.setTCP(host.getInstallationAPI().getTCPModel().getTCPs().iterator().next());
     }
 
     public static void exampleDriver(HostModel host) {
-        node(host).setSD(ProxyScrewdriver.getScrewdrivers().get(ProxyScrewdriver.getScrewdrivers().size() - 1));
-    }
-
-    private static ScrewdrivingInstallationNodeContribution node(HostModel host) {
-        return host.getInstallationNode(ScrewdrivingInstallationNodeContribution.class);
+        host.getInstallationNode(ScrewdrivingInstallationNodeContribution.class)
+                .setSD(ProxyScrewdriver.getScrewdrivers().get(ProxyScrewdriver.getScrewdrivers().size() - 1));
     }
 
     private static IO io(HostModel host, String name) {
