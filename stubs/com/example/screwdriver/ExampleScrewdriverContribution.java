@@ -58,7 +58,7 @@ public class ExampleScrewdriverContribution implements ScrewdriverContribution {
     capabilities.registerReadyCapability((writer, parameters) -> writer.appendLine("return get_standard_digital_in(4)"));
     capabilities.registerResultCapability((writer, parameters) -> writer.appendLine("return get_standard_digital_in(2)"),
         (writer, parameters) -> writer.appendLine("return get_standard_digital_in(3)"));
-    capabilities.registerStartActiveCondition("get_standard_digital_out(5)");
+    capabilities.registerStartActiveCondition("not get_standard_digital_out(5)");
     capabilities.registerTCPCapability("Example_Bit", apiProvider.getPoseFactory().createPose(0, 0, 0.15, 0, 0, 0));
   }
 

@@ -193,12 +193,14 @@ public class HostModel {
     return program;
   }
 
-  /** def program():, the global variables' initialisations, the tree, end. */
+  /** def program():, the initialisations of the global variables that have an initial value, the tree, end. */
   public String generateProgramScript() {
     HostScriptWriter writer = new HostScriptWriter();
     writer.defineFunction("program");
     for (HostVariableFactory.HostVariable variable : variables.getVariables()) {
-      writer.assign(variable.getDisplayName(), variable.getInitialValue());
+      if (variable.getInitialValue() != null) {
+        writer.assign(variable.getDisplayName(), variable.getInitialValue());
+      }
     }
     writer.writeNode(program);
     writer.end();

@@ -24,7 +24,7 @@ public class HostVariableFactory implements VariableFactory, VariableModel {
 
   @Override
   public GlobalVariable createGlobalVariable(String suggestedName) throws VariableException {
-    return create(suggestedName, "0");
+    return create(suggestedName, null);
   }
 
   @Override

@@ -86,7 +86,7 @@ class ScrewdrivingProgramNodeTest extends ScrewdrivingNodeTestBase {
             assertEquals("" + ((c & 1) != 0) + ((c & 2) != 0) + (c >= 4), "" + script.contains("if not screwdriver_is_ready_set_1():\n")
                     + script.contains("movel(") + script.contains("SD_1_dist * 1000 >= 12.5:"), script);
             for (String part : (follow[c / 4] + ";ready_set_1()\n;program_selection_1()\n;out(5, True)\n;while SD_1_run > 0:\n;get_steptime()\n;"
-                    + "elif SD_1_time >= 5:\n;if SD_1_run> 0 and get_standard_digital_out(5):\n;sync()\n;SD_1_run = 1\n").split(";")) {
+                    + "elif SD_1_time >= 5:\n;if SD_1_run> 0 and not get_standard_digital_out(5):\n;sync()\n;SD_1_run = 1\n").split(";")) {
                 assertTrue(script.contains(part), part + script);
             }
         }

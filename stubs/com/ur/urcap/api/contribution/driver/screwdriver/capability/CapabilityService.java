@@ -19,7 +19,7 @@ public interface CapabilityService {
 
   void registerResultCapability(ScrewdriverScript okScript, ScrewdriverScript notOkScript);
 
-  /** A URScript condition that is true while the screwdriver runs. */
+  /** A URScript condition that is true when the screwdriver must be started again (it stopped before the operation ended). */
   void registerStartActiveCondition(String condition);
 
   void registerTCPCapability(String name, Pose offset);
