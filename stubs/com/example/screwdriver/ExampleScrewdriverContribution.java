@@ -99,7 +99,7 @@ public class ExampleScrewdriverContribution implements ScrewdriverContribution {
     g.setColor(new Color(0, 90, 160));
     g.fillRoundRect(0, 0, 200, 100, 30, 30);
     g.setColor(Color.WHITE);
-    g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 36));
+    g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 30));
     g.drawString("EXAMPLE", 22, 64);
     g.dispose();
     return new ImageIcon(image);
