@@ -54,4 +54,30 @@ class ScrewdrivingHandlersNodeTest extends ScrewdrivingNodeTestBase {
         sd.removeMachineErrorHandlerNode();
         assertEquals(1, node.getTreeNode().getChildren().size());
     }
+
+    @Test
+    void valuesAreCheckedOnTheKeypad() {
+        assertEquals("Value must be less than 300.0 s", define(0, HANDLER_UNTIL_TIME, "301"));
+        assertEquals("Value can have at most two decimals", define(0, HANDLER_ERROR_TIMEOUT, "1.234"));
+        assertEquals("Value must be larger than 0", define(0, HANDLER_ERROR_TIMEOUT, "0"));
+        assertEquals("Value must be less than 500.00 mm", define(0, HANDLER_UNTIL_DISTANCE, "600"));
+        ScrewdrivingHandlersNodeContribution handler = (ScrewdrivingHandlersNodeContribution) handler(0).getContribution();
+        handler.setHandlerType(HANDLER_UNTIL_EXPRESSION);
+        assertNotNull(enter(handler.getUntilExpressionKeyboard(), handler.getExpressionCallback(), "(din(1)"));
+        assertNull(enter(handler.getUntilExpressionKeyboard(), handler.getExpressionCallback(), "din(1)"));
+        assertTrue(script().contains("    if din(1):\n"), script());
+    }
+
+    @Test
+    void typesAreLegalOnlyWhereTheScrewdrivingNodeAllows() {
+        define(0, HANDLER_UNTIL_DISTANCE, "10");
+        assertFalse(handler(0).isDefined());
+        define(0, HANDLER_UNTIL_TIME, "2");
+        sd.addHandler();
+        define(1, HANDLER_ERROR_TIMEOUT, "5");
+        assertFalse(handler(1).isDefined());
+        define(1, HANDLER_ERROR_NOT_OK, null);
+        assertTrue(handler(1).isDefined());
+        assertTrue(script().contains("    elif screwdriver_is_nok_set_1():\n"), script());
+    }
 }
