@@ -92,7 +92,8 @@ public final class Host {
     BundleContext context = felix.getBundleContext();
 
     context.registerService(ScrewdriverContribution.class, new ExampleScrewdriverContribution(), null);
-    new Activator().start(context);
+    Activator activator = new Activator();
+    activator.start(context);
 
     HostModel model = new HostModel(locale, unitType);
     HostWindow window = new HostWindow(model);
@@ -129,7 +130,7 @@ public final class Host {
             model.registerProgramNodeService(service, composite);
           }
         }).open();
-    return new Started(felix, storage, model, window, injector, screenshots);
+    return new Started(felix, activator, storage, model, window, injector, screenshots);
   }
 
   /** Hands each service once to add(), with whether it carries the COMPOSITE property. */
@@ -166,10 +167,12 @@ public final class Host {
     public final HostWindow window;
     public final Injector injector;
     public final HostScreenshots screenshots;
+    private final Activator activator;
     private final Path storage;
 
-    Started(Framework felix, Path storage, HostModel model, HostWindow window, Injector injector, HostScreenshots screenshots) {
+    Started(Framework felix, Activator activator, Path storage, HostModel model, HostWindow window, Injector injector, HostScreenshots screenshots) {
       this.felix = felix;
+      this.activator = activator;
       this.storage = storage;
       this.model = model;
       this.window = window;
@@ -188,8 +191,9 @@ public final class Host {
       }
     }
 
-    /** Stops Felix and deletes its storage folder. */
+    /** Stops the module, then Felix, and deletes Felix's storage folder. */
     public void stop() throws Exception {
+      activator.stop(felix.getBundleContext());
       felix.stop();
       felix.waitForStop(10000);
       try (Stream<Path> paths = Files.walk(storage)) {

@@ -51,7 +51,7 @@ public final class CapabilityGenerator {
 
     /**
      * An integer register takes the program number itself. Digital or boolean outputs take its bits,
-     * the first configured output the lowest bit; their n outputs offer programs 1 to 2^n. The delay
+     * the first configured output the lowest bit; their n outputs offer programs 1 to 2^n - 1. The delay
      * follows the writes.
      */
     private static void addProgramSelection(CapabilitiesDefinition definition, NativeScrewdrivingConfiguration configuration,
@@ -77,7 +77,7 @@ public final class CapabilityGenerator {
         }
         definition.setBitwiseProgramSelection(true);
         List<ScrewdriverProgram> programs = new ArrayList<>();
-        for (int i = 1; i <= (1 << outputs.size()); i++) {
+        for (int i = 1; i < (1 << outputs.size()); i++) {
             programs.add(new ScrewdriverProgramImpl(String.valueOf(i), textResource.programSelection(i)));
         }
         definition.getProgramList().addAll(programs);

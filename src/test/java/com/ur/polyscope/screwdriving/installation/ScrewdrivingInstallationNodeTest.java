@@ -59,6 +59,7 @@ class ScrewdrivingInstallationNodeTest {
         }
         assertTrue(script.contains("_1():\n  set_standard_digital_out(2, False)\n  set_standard_digital_out(3, True)\n  sleep(1.0)\n"));
         assertTrue(script.contains("_2():\n  set_standard_digital_out(2, True)\n  set_standard_digital_out(3, True)\n"));
+        assertEquals(3, node.getCapabilitiesDefinition().get().getProgramList().getPrograms().size());
         assertEquals("User defined screwdriver", node.getTitle());
         assertEquals(io("digital_in[0]"), combo("okInput").getSelectedItem());
 

@@ -9,11 +9,15 @@ import com.ur.urcap.api.domain.system.localization.UnitType;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -26,8 +30,11 @@ class ActivatorTest {
     Files.write(settings.resolve("screwdriving.properties"), ("sdEnabled=" + enabled).getBytes(StandardCharsets.UTF_8));
     System.setProperty("polyscope.settings.dir", settings.toString());
     Host.Started host = Host.start(Locale.ENGLISH, UnitType.METRIC);
+    // The framework's state each time the binder changes: the module's stop unregisters it while Felix still runs.
+    List<Integer> binderUnregistered = new ArrayList<>();
     try {
       BundleContext context = host.felix.getBundleContext();
+      context.addServiceListener(event -> binderUnregistered.add(host.felix.getState()), "(objectClass=" + ServicesBinder.class.getName() + ")");
       assertEquals(1, context.getServiceReferences(ServicesBinder.class, null).size());
       assertEquals(enabled ? 1 : 0, context.getServiceReferences(SwingInstallationNodeService.class, "(COMPOSITE=SCREWDRIVER)").size());
       assertEquals(enabled ? 1 : 0, context.getServiceReferences(SwingProgramNodeService.class, "(COMPOSITE=SCREWDRIVER)").size());
@@ -39,5 +46,6 @@ class ActivatorTest {
       host.stop();
       System.clearProperty("polyscope.settings.dir");
     }
+    assertEquals(Collections.singletonList(Bundle.ACTIVE), binderUnregistered);
   }
 }
