@@ -16,6 +16,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ItemEvent;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -77,6 +78,7 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
     panel.add(row(warningLabel));
 
     programComboBox = new JComboBox<>();
+    programComboBox.setRenderer(textRenderer(ScrewdriverProgram::getDisplayName));
     programComboBox.addItemListener(e -> {
       if (!updating && e.getStateChange() == ItemEvent.SELECTED) {
         contribution.setBitWiseProgramSelection((ScrewdriverProgram) e.getItem());
@@ -126,13 +128,7 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
       }
     });
     modeComboBox = new JComboBox<>(ScrewdrivingProgramNodeContribution.FollowScrewMode.values());
-    modeComboBox.setRenderer(new DefaultListCellRenderer() {
-      @Override
-      public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        return super.getListCellRendererComponent(list, getModeText((ScrewdrivingProgramNodeContribution.FollowScrewMode) value),
-            index, isSelected, cellHasFocus);
-      }
-    });
+    modeComboBox.setRenderer(textRenderer(this::getModeText));
     modeComboBox.addItemListener(e -> {
       if (!updating && e.getStateChange() == ItemEvent.SELECTED) {
         contribution.setFollowScrewMode((ScrewdrivingProgramNodeContribution.FollowScrewMode) e.getItem());
@@ -170,11 +166,28 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
     panel.add(content);
   }
 
+  /**
+   * Shows each item as the text that it is given for; null as nothing.
+   */
+  private static <T> DefaultListCellRenderer textRenderer(Function<T, String> text) {
+    return new DefaultListCellRenderer() {
+      @Override
+      @SuppressWarnings("unchecked")
+      public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+        return super.getListCellRendererComponent(list, value == null ? "" : text.apply((T) value), index, isSelected, cellHasFocus);
+      }
+    };
+  }
+
+  /**
+   * Buttons are 160 wide and, while still empty, as high as a button with text.
+   */
   private static JPanel row(JComponent... components) {
     JPanel row = new JPanel(new FlowLayout(FlowLayout.LEADING));
     for (JComponent component : components) {
       if (component instanceof JButton) {
-        component.setPreferredSize(new Dimension(160, component.getPreferredSize().height));
+        int textHeight = new JButton(" ").getPreferredSize().height;
+        component.setPreferredSize(new Dimension(160, Math.max(textHeight, component.getPreferredSize().height)));
       }
       row.add(component);
     }
@@ -182,9 +195,6 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
   }
 
   private String getModeText(ScrewdrivingProgramNodeContribution.FollowScrewMode mode) {
-    if (mode == null) {
-      return "";
-    }
     switch (mode) {
       case FORCE:
         return textResource.force();

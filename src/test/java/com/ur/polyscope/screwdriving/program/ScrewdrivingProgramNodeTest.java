@@ -7,6 +7,10 @@ import com.ur.polyscope.screwdriving.program.ScrewdrivingProgramNodeContribution
 import com.ur.urcap.api.domain.system.localization.UnitType;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
 
 import org.junit.jupiter.api.*;
 
@@ -41,6 +45,8 @@ class ScrewdrivingProgramNodeTest extends ScrewdrivingNodeTestBase {
             defined += set(step) == null && sd.isDefined() ? 1 : 0;
         }
         assertEquals("false01001001", defined);
+        java.awt.Component force = find(panel, "20.00 N");
+        assertTrue(force.getPreferredSize().height >= new JButton("20.00 N").getPreferredSize().height);
     }
 
     @Test
@@ -71,6 +77,13 @@ class ScrewdrivingProgramNodeTest extends ScrewdrivingNodeTestBase {
         define(0, HANDLER_UNTIL_OK, null);
         define(1, HANDLER_ERROR_TIMEOUT, "5");
         define(2, HANDLER_UNTIL_DISTANCE, "12.5");
+        JComboBox programs = (JComboBox) find(panel, "Program").getParent().getComponent(1);
+        String names = "";
+        for (int i = 0; i < programs.getItemCount(); i++) {
+            names += ((JLabel) programs.getRenderer().getListCellRendererComponent(new JList<>(), programs.getItemAt(i), i, false, false)).getText() + ",";
+        }
+        assertEquals("M4 steel,M5 steel,M4 aluminium,", names);
+        assertTrue(host.model.generateInstallationScript().contains("write_output_integer_register(24, 2)"));
         String[] follow = {"if screwdriver_is_ok_set_1():", "force_mode(", "= run SD_1_td()", "elif not (din(7)):"};
         for (int c = 0; c < 16; c++) {
             if ((c & 1) != 0 != script().contains("if not screwdriver")) {
