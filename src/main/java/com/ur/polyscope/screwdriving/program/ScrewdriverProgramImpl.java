@@ -20,12 +20,4 @@ public class ScrewdriverProgramImpl implements ScrewdriverProgram {
   public String getDisplayName() {
     return displayName;
   }
-
-  /**
-   * The display name is what a list shows.
-   */
-  @Override
-  public String toString() {
-    return displayName;
-  }
 }
