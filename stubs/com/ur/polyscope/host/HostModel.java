@@ -1,7 +1,6 @@
 // Stand-in for the host program (not the maker's code): the installation, the program and the plug-in services.
 package com.ur.polyscope.host;
 
-import com.ur.swing.units.Units;
 import com.ur.urcap.api.contribution.InstallationNodeContribution;
 import com.ur.urcap.api.contribution.ProgramNodeContribution;
 import com.ur.urcap.api.contribution.installation.CreationContext;
@@ -44,7 +43,6 @@ public class HostModel {
   private int changeDepth;
 
   public HostModel(Locale locale, UnitType unitType) {
-    Units.setUnitType(unitType);
     system = new HostSystem(locale, unitType);
     installationAPI = new HostInstallationAPI(system, values);
   }

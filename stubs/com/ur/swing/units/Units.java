@@ -1,34 +1,20 @@
 // Stand-in for the host program's plug-in API (not the maker's code): written from this module's callers.
 package com.ur.swing.units;
 
-import com.ur.urcap.api.domain.system.localization.UnitType;
-
-/** Unit labels shown beside values, in the host's unit system (metric or imperial). */
+/** Unit labels shown beside values. */
 public final class Units {
-  private static UnitTexts texts = new UnitTexts(UnitType.METRIC);
+  private static final UnitTexts TEXTS = new UnitTexts();
 
   private Units() {
   }
 
   public static UnitTexts getText() {
-    return texts;
-  }
-
-  /** Called by the host when its unit system is set. */
-  public static void setUnitType(UnitType unitType) {
-    texts = new UnitTexts(unitType);
+    return TEXTS;
   }
 
   public static class UnitTexts {
-    private final boolean metric;
-
-    UnitTexts(UnitType unitType) {
-      metric = unitType == UnitType.METRIC;
-    }
-
-    /** The length unit: mm, or in when imperial. */
     public String unitMm() {
-      return metric ? "mm" : "in";
+      return "mm";
     }
 
     public String unitSeconds() {
@@ -36,15 +22,15 @@ public final class Units {
     }
 
     public String unitN() {
-      return metric ? "N" : "lbf";
+      return "N";
     }
 
     public String unitMmS() {
-      return metric ? "mm/s" : "in/s";
+      return "mm/s";
     }
 
     public String unitMmS2() {
-      return metric ? "mm/s\u00b2" : "in/s\u00b2";
+      return "mm/s\u00b2";
     }
   }
 }

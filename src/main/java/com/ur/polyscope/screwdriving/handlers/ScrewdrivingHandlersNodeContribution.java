@@ -166,7 +166,8 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 					// The stored length is converted to the current unit before display.
 					double val = length.getAs(getDistanceUnit());
 					if (val > 0.0) {
-						additionalText = String.format("%.2f ", val) + Units.getText().unitMm();
+						additionalText = String.format("%.2f ", val)
+								+ (getDistanceUnit() == Length.Unit.MM ? Units.getText().unitMm() : "in");
 					}
 					break;
 				default:
@@ -526,7 +527,7 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 						case HANDLER_UNTIL_DISTANCE:
 						case HANDLER_ERROR_DISTANCE:
 							result = textResource.valueMustBeLessThan(String.format("%.2f", getMaxValue(handlerType)),
-									Units.getText().unitMm());
+									getDistanceUnit() == Length.Unit.MM ? Units.getText().unitMm() : "in");
 							break;
 						default:
 							break;

@@ -1,7 +1,6 @@
 package com.ur.polyscope.screwdriving.handlers;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /**
  * Checks keypad numbers: more than zero, at most the maximum, and at most two decimals.
@@ -18,10 +17,10 @@ public class ValidatorHelper {
 
 	public static boolean validDecimals(Double value) {
 		// Double.toString switches to E notation for very small or large values. Those values are
-		// rewritten in plain form, rounded to 10 decimals.
+		// rewritten in plain form, with the same digits.
 		String text = Double.toString(Math.abs(value));
 		if (text.contains("E")) { // Scientific notation E-05 for example
-			BigDecimal bd = new BigDecimal(value).setScale(10, RoundingMode.HALF_UP).stripTrailingZeros();
+			BigDecimal bd = BigDecimal.valueOf(value).stripTrailingZeros();
 			text = bd.toPlainString();
 		}
 		int integerPlaces = text.indexOf('.');

@@ -129,7 +129,7 @@ public final class ImageResource {
       try {
         // Tries a classpath resource first, then the same string as a file path.
         return ImageIO.read(ImageLoader.class.getResource(resource));
-      } catch (IOException e1) {
+      } catch (IOException | IllegalArgumentException e1) {
         Log.warning("Failed to load image as bundle resource", e1);
         try {
           return ImageIO.read(new File(resource));
@@ -147,7 +147,10 @@ public final class ImageResource {
       private final String fullName;
 
       ImageIconWrapper(String fullPathToResource, BufferedImage image) {
-        super(image);
+        super();
+        if (image != null) {
+          setImage(image);
+        }
         // Keeps the text after the last '/'. For example, "/images/icons/tcp.png" gives "tcp.png",
         // and a path with no slash is kept whole.
         this.name = fullPathToResource.substring(fullPathToResource.lastIndexOf('/') + 1);

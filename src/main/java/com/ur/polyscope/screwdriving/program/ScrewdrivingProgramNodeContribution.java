@@ -1178,7 +1178,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
     KeyboardNumberInput<Double> getForceSelectionKeyboard() {
         Force forceValue = getForceValue();
         KeyboardNumberInput<Double> keyboard = getDoubleKeyboard(forceValue != null ? forceValue.getAs(getForceUnit()) : 0.0d);
-        keyboard.setErrorValidator(new ScrewdrivingProgramNodeContribution.DoubleValidator(Units.getText().unitN(), MAX_FORCE, MAX_FORCE_IMPERIAL));
+        keyboard.setErrorValidator(new ScrewdrivingProgramNodeContribution.DoubleValidator(getForceUnit() == Force.Unit.N ? Units.getText().unitN() : "lbf", MAX_FORCE, MAX_FORCE_IMPERIAL));
         return keyboard;
     }
 
@@ -1195,7 +1195,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
     KeyboardNumberInput<Double> getSpeedSelectionKeyboard() {
         Speed speed = getSpeedValue(SpeedMode.fromFollowTheScrewMode(getFollowScrewMode()));
         KeyboardNumberInput<Double> keyboard = getDoubleKeyboard(speed != null ? speed.getAs(getSpeedUnit()) : 0.0d);
-        keyboard.setErrorValidator(new ScrewdrivingProgramNodeContribution.DoubleValidator(Units.getText().unitMmS(), MAX_SPEED, MAX_SPEED_IMPERIAL));
+        keyboard.setErrorValidator(new ScrewdrivingProgramNodeContribution.DoubleValidator(getSpeedUnit() == Speed.Unit.MM_S ? Units.getText().unitMmS() : "in/s", MAX_SPEED, MAX_SPEED_IMPERIAL));
         return keyboard;
     }
 
@@ -1212,7 +1212,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
     KeyboardNumberInput<Double> getAccelerationSelectionKeyboard() {
         Acceleration acceleration = getAccelerationValue();
         KeyboardNumberInput<Double> keyboard = getDoubleKeyboard(acceleration != null ? acceleration.getAs(getAccelerationUnit()) : 0.0d);
-        keyboard.setErrorValidator(new ScrewdrivingProgramNodeContribution.DoubleValidator(Units.getText().unitMmS2(), MAX_ACCELERATION, MAX_ACCELERATION_IMPERIAL));
+        keyboard.setErrorValidator(new ScrewdrivingProgramNodeContribution.DoubleValidator(getAccelerationUnit() == Acceleration.Unit.MM_S2 ? Units.getText().unitMmS2() : "in/s\u00b2", MAX_ACCELERATION, MAX_ACCELERATION_IMPERIAL));
         return keyboard;
     }
 

@@ -114,6 +114,7 @@ class ScrewdrivingProgramNodeTest extends ScrewdrivingNodeTestBase {
         sd.toggleFollowScrew(true);
         assertNotNull(define(0, HANDLER_UNTIL_DISTANCE, "2.5"));
         assertNull(define(0, HANDLER_UNTIL_DISTANCE, "1"));
+        assertTrue(handler(0).getTitle().endsWith(" 1.00 in"), handler(0).getTitle());
         assertTrue(script().contains("if SD_1_dist * 1000 >= 25.4:"));
     }
 
