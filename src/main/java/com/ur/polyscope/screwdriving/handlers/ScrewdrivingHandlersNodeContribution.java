@@ -166,8 +166,7 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 					// The stored length is converted to the current unit before display.
 					double val = length.getAs(getDistanceUnit());
 					if (val > 0.0) {
-						additionalText = String.format("%.2f ", val)
-								+ (getDistanceUnit() == Length.Unit.MM ? Units.getText().unitMm() : "in");
+						additionalText = String.format("%.2f ", val) + getDistanceUnitText();
 					}
 					break;
 				default:
@@ -527,7 +526,7 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 						case HANDLER_UNTIL_DISTANCE:
 						case HANDLER_ERROR_DISTANCE:
 							result = textResource.valueMustBeLessThan(String.format("%.2f", getMaxValue(handlerType)),
-									getDistanceUnit() == Length.Unit.MM ? Units.getText().unitMm() : "in");
+									getDistanceUnitText());
 							break;
 						default:
 							break;
@@ -573,6 +572,10 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 
 		// Any unit type other than metric is treated as inches.
 		return unitType == UnitType.METRIC ? Length.Unit.MM : Length.Unit.IN;
+	}
+
+	private String getDistanceUnitText() {
+		return getDistanceUnit() == Length.Unit.MM ? Units.getText().unitMm() : "in";
 	}
 
 	private double getErrorTimeoutValue() {
