@@ -125,7 +125,7 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 		this.view.updateView(getHandlerType(), screwdriving.hasSuccessHandler(),
 				screwdriving.getDefinedHandlerTypes(), isSuccessHandlerOnly(), getHandlerConfiguration(),
 				screwdriving.allowMoreHandlers(), getDistanceUnit(), screwdriving.isFollowScrewEnabled(),
-				(CapabilitiesDefinition) getScrewdrivingCapabilities().orElse(null));
+				getScrewdrivingCapabilities().orElse(null));
 	}
 
 	@Override
@@ -675,7 +675,7 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 
 	private Optional<CapabilitiesDefinition> getScrewdrivingCapabilities() {
 		// This assumes the installation node is a ScrewdrivingInstallationNodeContribution.
-		ScrewdrivingInstallationNodeContribution installationNode = (ScrewdrivingInstallationNodeContribution) programAPI
+		ScrewdrivingInstallationNodeContribution installationNode = programAPI
 				.getInstallationNode(ScrewdrivingInstallationNodeContribution.class);
 		return installationNode.getCapabilitiesDefinition();
 	}

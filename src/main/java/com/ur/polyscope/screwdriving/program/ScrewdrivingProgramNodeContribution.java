@@ -213,7 +213,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
 
                 // The new handler is marked as success-only and linked to this node as its parent
                 // contribution.
-                HandlerNodeType asHandler = (HandlerNodeType) successHandler.getAs(HandlerNodeType.class);
+                HandlerNodeType asHandler = successHandler.getAs(HandlerNodeType.class);
                 asHandler.setSuccessHandlerOnly();
                 ((AbstractCustomProgramNodeContribution) asHandler).setParentContribution(this);
             } catch (TreeStructureException e) {
@@ -1127,7 +1127,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
     }
 
     private ScrewdrivingInstallationNodeContribution getScrewdrivingInstallationNode() {
-        return (ScrewdrivingInstallationNodeContribution) programAPI.getInstallationNode(ScrewdrivingInstallationNodeContribution.class);
+        return programAPI.getInstallationNode(ScrewdrivingInstallationNodeContribution.class);
     }
 
     /**
