@@ -744,9 +744,9 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
      * The mode is stored as the enum constant name, and "FORCE" is the default. valueOf throws on
      * any stored name that no constant matches.
      */
-    private ScrewdrivingProgramNodeContribution.FollowScrewMode getFollowScrewMode() {
+    private FollowScrewMode getFollowScrewMode() {
         String s = dataModel.get(KEY_FOLLOW_SCREW_MODE, "FORCE");
-        return ScrewdrivingProgramNodeContribution.FollowScrewMode.valueOf(s);
+        return FollowScrewMode.valueOf(s);
     }
 
     private boolean isFollowScrewEnabledValue() {
@@ -820,7 +820,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
      * acceleration plus its speed. EXPRESSION needs a non-empty expression plus its speed.
      */
     private boolean isFollowTheScrewDefined() {
-        ScrewdrivingProgramNodeContribution.FollowScrewMode followScrewMode = getFollowScrewMode();
+        FollowScrewMode followScrewMode = getFollowScrewMode();
         switch (followScrewMode) {
             case FORCE:
                 Force forceValue = getForceValue();
@@ -1178,7 +1178,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
     KeyboardNumberInput<Double> getForceSelectionKeyboard() {
         Force forceValue = getForceValue();
         KeyboardNumberInput<Double> keyboard = getDoubleKeyboard(forceValue != null ? forceValue.getAs(getForceUnit()) : 0.0d);
-        keyboard.setErrorValidator(new ScrewdrivingProgramNodeContribution.DoubleValidator(getForceUnit() == Force.Unit.N ? Units.getText().unitN() : "lbf", MAX_FORCE, MAX_FORCE_IMPERIAL));
+        keyboard.setErrorValidator(new DoubleValidator(getForceUnit() == Force.Unit.N ? Units.getText().unitN() : "lbf", MAX_FORCE, MAX_FORCE_IMPERIAL));
         return keyboard;
     }
 
@@ -1195,7 +1195,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
     KeyboardNumberInput<Double> getSpeedSelectionKeyboard() {
         Speed speed = getSpeedValue(SpeedMode.fromFollowTheScrewMode(getFollowScrewMode()));
         KeyboardNumberInput<Double> keyboard = getDoubleKeyboard(speed != null ? speed.getAs(getSpeedUnit()) : 0.0d);
-        keyboard.setErrorValidator(new ScrewdrivingProgramNodeContribution.DoubleValidator(getSpeedUnit() == Speed.Unit.MM_S ? Units.getText().unitMmS() : "in/s", MAX_SPEED, MAX_SPEED_IMPERIAL));
+        keyboard.setErrorValidator(new DoubleValidator(getSpeedUnit() == Speed.Unit.MM_S ? Units.getText().unitMmS() : "in/s", MAX_SPEED, MAX_SPEED_IMPERIAL));
         return keyboard;
     }
 
@@ -1212,7 +1212,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
     KeyboardNumberInput<Double> getAccelerationSelectionKeyboard() {
         Acceleration acceleration = getAccelerationValue();
         KeyboardNumberInput<Double> keyboard = getDoubleKeyboard(acceleration != null ? acceleration.getAs(getAccelerationUnit()) : 0.0d);
-        keyboard.setErrorValidator(new ScrewdrivingProgramNodeContribution.DoubleValidator(getAccelerationUnit() == Acceleration.Unit.MM_S2 ? Units.getText().unitMmS2() : "in/s\u00b2", MAX_ACCELERATION, MAX_ACCELERATION_IMPERIAL));
+        keyboard.setErrorValidator(new DoubleValidator(getAccelerationUnit() == Acceleration.Unit.MM_S2 ? Units.getText().unitMmS2() : "in/s\u00b2", MAX_ACCELERATION, MAX_ACCELERATION_IMPERIAL));
         return keyboard;
     }
 

@@ -161,7 +161,7 @@ public class TextResourceImpl implements TextResource {
     }
 
     @Override
-    public String programSelection(java.lang.Integer index) {
+    public String programSelection(Integer index) {
         try {
             String text = resource.getString("program_selection");
             // The placeholder in the translated text is the literal "{index:Integer}", and the
@@ -618,7 +618,7 @@ public class TextResourceImpl implements TextResource {
     }
 
     @Override
-    public String valueMustBeLessThan(java.lang.String value, java.lang.String unit) {
+    public String valueMustBeLessThan(String value, String unit) {
         try {
             String text = resource.getString("value_must_be_less_than");
             // replaceAll reads '$' and '\' in the replacement as group syntax. A value or unit
