@@ -209,13 +209,13 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 		case HANDLER_UNTIL_DISTANCE:
 			// The script always receives millimetres, whatever unit the value was entered in. For
 			// example, 1 in becomes 25.4.
-			double distanceValue1 = ((Length) handlerConfiguration.getValue().get()).getAs(Length.Unit.MM);
-			HandlerScriptGenerator.generateUntilDistance(scriptWriter, distanceValue1, ctx);
+			double untilDistance = ((Length) handlerConfiguration.getValue().get()).getAs(Length.Unit.MM);
+			HandlerScriptGenerator.generateUntilDistance(scriptWriter, untilDistance, ctx);
 			break;
 
 		case HANDLER_ERROR_DISTANCE:
-			double distanceValue2 = ((Length) handlerConfiguration.getValue().get()).getAs(Length.Unit.MM);
-			HandlerScriptGenerator.generateErrorDistance(scriptWriter, distanceValue2, ctx);
+			double errorDistance = ((Length) handlerConfiguration.getValue().get()).getAs(Length.Unit.MM);
+			HandlerScriptGenerator.generateErrorDistance(scriptWriter, errorDistance, ctx);
 			break;
 
 		case HANDLER_UNTIL_OK:
@@ -242,7 +242,7 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 	public HandlerType getHandlerType() {
 
 		String handlerTypeString = this.model.get(KEY_PROGRAM_HANDLER_TYPE, (String) null);
-		if (!(handlerTypeString == null)) {
+		if (handlerTypeString != null) {
 			// valueOf throws if the stored name is not a HandlerType constant.
 			return HandlerType.valueOf(handlerTypeString);
 		} else {
@@ -452,7 +452,6 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 				break;
 			case HANDLER_ERROR_TIMEOUT:
 				result = getErrorTimeoutValue() > 0.0d;
-				;
 				break;
 			case HANDLER_UNTIL_DISTANCE:
 				result = getUntilDistanceValue() != null;
@@ -555,11 +554,10 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 			break;
 		case HANDLER_UNTIL_DISTANCE:
 		case HANDLER_ERROR_DISTANCE:
-			Double maxValue = MAX_DISTANCE;
+			result = MAX_DISTANCE;
 			if (localization.getUnitType() == UnitType.IMPERIAL) {
-				maxValue = MAX_DISTANCE_IMPERIAL;
+				result = MAX_DISTANCE_IMPERIAL;
 			}
-			result = maxValue;
 			break;
 		default:
 			break;
