@@ -465,9 +465,9 @@ public class ScrewdrivingInstallationNodeContribution implements InstallationNod
 
     private void setStartOutputIOAction(IO startIO) {
         if (startIO instanceof IOextension) {
-            IOextension iOextension = (IOextension) startIO;
-            previousOutputAction = iOextension.getOutputIOAction();
-            iOextension.setOutputIOAction(IOextension.OutputAction.LOW_WHEN_PROGRAM_STOPPED);
+            IOextension ioExtension = (IOextension) startIO;
+            previousOutputAction = ioExtension.getOutputIOAction();
+            ioExtension.setOutputIOAction(IOextension.OutputAction.LOW_WHEN_PROGRAM_STOPPED);
         }
     }
 
@@ -514,7 +514,7 @@ public class ScrewdrivingInstallationNodeContribution implements InstallationNod
     }
 
     private void setProgramSelectionDelay(double delay) {
-        setDoubleInDataModel(delay);
+        setDelayInDataModel(delay);
         updateView();
     }
 
@@ -583,11 +583,10 @@ public class ScrewdrivingInstallationNodeContribution implements InstallationNod
         Filter<IO> result;
         if (selectedIOType == null) {
             result = io -> {
-                // This is true for outputs.
-                boolean isInput = !io.isInput();
+                boolean isOutput = !io.isInput();
                 boolean correctType = io.getType() == IO.IOType.DIGITAL ||
                         io.getType() == IO.IOType.BOOLEAN || (allowIntegerRegister && io.getType() == IO.IOType.INTEGER);
-                return isInput && correctType;
+                return isOutput && correctType;
             };
         } else {
             result = createOutputFilter(allowIntegerRegister);
@@ -707,7 +706,7 @@ public class ScrewdrivingInstallationNodeContribution implements InstallationNod
         datamodelUpdated = true;
     }
 
-    private void setDoubleInDataModel(double delay) {
+    private void setDelayInDataModel(double delay) {
         dataModel.set(KEY_DELAY, delay);
         datamodelUpdated = true;
     }
