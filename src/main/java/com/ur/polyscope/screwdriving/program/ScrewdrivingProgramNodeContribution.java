@@ -284,11 +284,11 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
             if (programNode instanceof URCapProgramNode) {
                 // A child that can be read as both types is listed once, as a handler.
                 if (((URCapProgramNode) programNode).canGetAs(HandlerNodeType.class)) {
-                    HandlerNodeType hnt = ((URCapProgramNode) programNode).getAs(HandlerNodeType.class);
-                    result.add((AbstractCustomProgramNodeContribution) hnt);
+                    HandlerNodeType handler = ((URCapProgramNode) programNode).getAs(HandlerNodeType.class);
+                    result.add((AbstractCustomProgramNodeContribution) handler);
                 } else if (((URCapProgramNode) programNode).canGetAs(MachineErrorHandlerType.class)) {
-                    MachineErrorHandlerType meht = ((URCapProgramNode) programNode).getAs(MachineErrorHandlerType.class);
-                    result.add((AbstractCustomProgramNodeContribution) meht);
+                    MachineErrorHandlerType machineErrorHandler = ((URCapProgramNode) programNode).getAs(MachineErrorHandlerType.class);
+                    result.add((AbstractCustomProgramNodeContribution) machineErrorHandler);
                 }
             }
         }
@@ -1365,7 +1365,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
         }
 
         private ScrewdriverProgram getSelectedScrewdriverProgram() {
-            String programid = getSelectedProgramText();
+            String programId = getSelectedProgramText();
             ScrewdriverProgram selectedProgram = null;
 
             // There are three outcomes. With no capabilities definition, a placeholder program
@@ -1378,11 +1378,11 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
                     if (isBitwiseSelection()) {
                         ProgramList programs = capabilitiesDefinition.get().getProgramList();
                         selectedProgram = programs.getPrograms().stream().filter(screwdriverProgram ->
-                                screwdriverProgram.getId().equals(programid)).findFirst().orElse(null);
+                                screwdriverProgram.getId().equals(programId)).findFirst().orElse(null);
                     } else {
                         // For text selection, the entered number serves as both id and display
                         // name.
-                        selectedProgram = new ScrewdriverProgramImpl(programid, programid);
+                        selectedProgram = new ScrewdriverProgramImpl(programId, programId);
                     }
                 } else {
                     throw new UnsupportedOperationException(textResource.programSelectionNotSupported());
