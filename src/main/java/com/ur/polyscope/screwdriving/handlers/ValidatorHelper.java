@@ -20,8 +20,7 @@ public class ValidatorHelper {
 		// rewritten in plain form, with the same digits.
 		String text = Double.toString(Math.abs(value));
 		if (text.contains("E")) { // Scientific notation E-05 for example
-			BigDecimal bd = BigDecimal.valueOf(value).stripTrailingZeros();
-			text = bd.toPlainString();
+			text = BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
 		}
 		int integerPlaces = text.indexOf('.');
 		// A value with no decimal point, such as 10000000 from 1.0E7, has no decimals.

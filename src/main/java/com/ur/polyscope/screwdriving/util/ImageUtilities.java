@@ -20,13 +20,12 @@ public class ImageUtilities
 		return getScaledIcon(logo, width, height);
 	}
 
-	private static Icon getScaledIcon(Icon logo, int desiredWidth, int desiredHeight)
+	private static Icon getScaledIcon(ImageIcon icon, int desiredWidth, int desiredHeight)
 	{
-		ImageIcon icon = (ImageIcon) logo;
-		int height = logo.getIconHeight();
-		int width = logo.getIconWidth();
-		double ratio = (double) width / (double) height;
-		double desiredRatio = (double) desiredWidth / (double) desiredHeight;
+		int height = icon.getIconHeight();
+		int width = icon.getIconWidth();
+		double ratio = (double) width / height;
+		double desiredRatio = (double) desiredWidth / desiredHeight;
 		// The side that overshoots is fixed and the other follows. For example, a 200x100 logo
 		// into 50x50 has ratio 2 > 1, so its width becomes 50 and its height 25.
 		boolean tooWide = ratio > desiredRatio;
@@ -45,13 +44,11 @@ public class ImageUtilities
 	private static Image getFixedHeightImageWithCorrectAspectRatio(int desiredHeight, ImageIcon icon)
 	{
 		// A size of -1 makes getScaledInstance derive that dimension from the aspect ratio.
-		Image scaled = icon.getImage().getScaledInstance(-1, desiredHeight, Image.SCALE_SMOOTH);
-		return scaled;
+		return icon.getImage().getScaledInstance(-1, desiredHeight, Image.SCALE_SMOOTH);
 	}
 
 	private static Image getFixedWidthImageWithCorrectAspectRatio(int desiredWidth, ImageIcon icon)
 	{
-		Image scaled = icon.getImage().getScaledInstance(desiredWidth, -1, Image.SCALE_SMOOTH);
-		return scaled;
+		return icon.getImage().getScaledInstance(desiredWidth, -1, Image.SCALE_SMOOTH);
 	}
 }
