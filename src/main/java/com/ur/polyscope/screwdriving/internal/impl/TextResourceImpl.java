@@ -19,17 +19,10 @@ import javax.inject.Inject;
 public class TextResourceImpl implements TextResource {
 
     /**
-     * The bundle base name is the part of the path after "resources/", which is 10 characters
-     * long. The path ends "…/resources/i18n/properties/text", so the result is
-     * "i18n/properties/text". It must stay a classpath-relative name, because
+     * The bundle base name. It must stay a classpath-relative name, because
      * ResourceBundle.getBundle resolves it against the classpath and not the file system.
      */
-    private final String fileName =
-            ("/home/docker/polyscope-screwdriving-impl/" +
-                            "src/main/resources/i18n/properties/text").
-                            substring(("/home/docker/polyscope-screwdriving-impl/" +
-                                    "src/main/resources/i18n/properties/text").
-                                    lastIndexOf("resources/") + 10);
+    private final String fileName = "i18n/properties/text";
 
     /**
      * Bundle for the requested locale, used by every lookup. Keys absent for that locale are
